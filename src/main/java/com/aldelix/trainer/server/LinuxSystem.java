@@ -95,9 +95,9 @@ public class LinuxSystem extends AbstractSystem implements Serializable, Runnabl
         String idletime_string = st.nextToken();
         double uptime = Double.parseDouble(uptime_string);
         double idletime = Double.parseDouble(idletime_string);
-        // divide time spent in idle state by total time
+        // divide time spent in idle state per CPU (idle time is summed over all CPUs) by total time
         double duration = uptime - _last_uptime;
-        double idle = idletime - _last_idletime;                
+        double idle = (idletime - _last_idletime) / Runtime.getRuntime().availableProcessors();
         _load = 100 - (int)(100 * idle / duration);
         if (_debug_get_load) {
             Debug.out("CPU load = " + _load);

@@ -66,6 +66,17 @@ public class Debug
         echo_to_console = echo;
     }
     
+    /**
+     * Debug.addListener - the listener receives every later message
+     * <p>
+     * @param  listener
+     * 
+     */
+    public static void addListener(DebugListener listener)
+    {
+        _listener_manger.addTarget(listener);
+    }
+    
     // Private objects and methods
 	private static PrintWriter out_writer = null;
 	private static boolean echo_to_console = true;

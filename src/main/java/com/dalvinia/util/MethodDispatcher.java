@@ -26,6 +26,18 @@ public class MethodDispatcher
 
 
     /**
+     * Add an object to call on every dispatch; the next call sees it.
+     *
+     * @param target an object that implements the target interface
+     */
+    public void addTarget(Object target)
+    {
+        _targets.add(target);
+        _target_list = null;
+    }
+
+
+    /**
      * Invokes the same method call on every object that was added.
      *
      * @param proxy  the proxy instance the call was made on (not used)
@@ -44,7 +56,7 @@ public class MethodDispatcher
         if (_targets == null || !_enabled)
             return null;
 
-        // snapshot the targets into an array on first use
+        // snapshot the targets into an array on first use after an add
         if (_target_list == null)
             _target_list = _targets.toArray();
         Object targets[] = _target_list;

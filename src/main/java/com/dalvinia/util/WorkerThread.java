@@ -52,6 +52,23 @@ public abstract class WorkerThread
         return _dispose;
     }
 
+    /* Tell the thread that new work may be there, so that it checks
+     * haveWorkToDo again.
+     */
+    public synchronized void wakeUp ()
+    {
+        _have_work = true;
+        notify();
+    }
+
+    /* End the thread, once any doWork that is running returns.
+     */
+    public void dispose ()
+    {
+        _dispose = true;
+        wakeUp();
+    }
+
     /*
      * Waits in steps of up to 100 seconds while there is no work,
      * until shutdown is ready.

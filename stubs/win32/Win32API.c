@@ -9,7 +9,6 @@
 #include <jni.h>
 #include <errno.h>
 #include <stdio.h>
-#include <string.h>
 #include <time.h>
 
 /* Busy and total jiffies of the cpu line of /proc/stat at the last two samples, and when the last

@@ -30,6 +30,11 @@ public class WindowsServices
                 // Fallback when the library path fails: Win32API.dll found as a classpath
                 // resource.
                 URL lib_url = WindowsServices.class.getClassLoader().getResource("Win32API.dll");
+                if (lib_url == null)
+                {
+                    Debug.out("WindowsServices.winInit() - Win32API not found on the lib path or the classpath");
+                    return;
+                }
                 File lib_file = new File(lib_url.getPath());
                 if (!lib_file.exists())
                 {
@@ -60,7 +65,7 @@ public class WindowsServices
                     System.load(lib_file.getAbsolutePath());
                     Debug.out("WindowsServices.winInit() - loaded Win32API from:"+lib_file.getAbsolutePath());
                 }
-                catch (Exception ex)
+                catch (UnsatisfiedLinkError ex)
                 {
                     Debug.out("WindowsServices.winInit() - unable to load Win32API from lib path or "+lib_file.getAbsolutePath());
                     emitSystemSummary();

@@ -116,15 +116,15 @@ public class Debug
     	// Must run before synchronized(out_writer), because synchronizing on a null writer throws
     	// NullPointerException.
     	initOutput();
-	    // Add in timestamp if requested
         String s = message;
-        if (_debug_show_time)
-        {
-            // For example, "started" becomes "[14:03:07.125] started".
-            s = '[' + _time_format.format(new Date()) + "] " + s ;
-        }
         synchronized(out_writer)
         {
+            // Add in timestamp if requested; the one formatter is used only under this lock.
+            if (_debug_show_time)
+            {
+                // For example, "started" becomes "[14:03:07.125] started".
+                s = '[' + _time_format.format(new Date()) + "] " + s ;
+            }
             out_writer.print(s);
             if (newline) { out_writer.println(); }
             if (exception != null)
@@ -180,15 +180,21 @@ public class Debug
                 out_writer.print("#-----> Imported file: ") ;
                 out_writer.println(f);
                 Reader in = FileUtilities.openText(f);
-                char buffer[] = new char[4096];
-                for (;;)
+                try
                 {
-                    int rd = in.read(buffer);
-                    // read returns -1 at end of file.
-                    if (rd <= 0) { break; }
-                    out_writer.write(buffer, 0, rd);
+                    char buffer[] = new char[4096];
+                    for (;;)
+                    {
+                        int rd = in.read(buffer);
+                        // read returns -1 at end of file.
+                        if (rd <= 0) { break; }
+                        out_writer.write(buffer, 0, rd);
+                    }
                 }
-                in.close();
+                finally
+                {
+                    in.close();
+                }
                 out_writer.println();
                 out_writer.print("#-----> End of file: ");
                 out_writer.println(f);

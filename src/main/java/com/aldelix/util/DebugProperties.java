@@ -62,8 +62,14 @@ public class DebugProperties
                 file = new File(SystemProperties.getConfigFileLocation(), FILENAME2);
             }
             FileInputStream instream = new FileInputStream(file);
-            props.load(instream);
-            instream.close();
+            try
+            {
+                props.load(instream);
+            }
+            finally
+            {
+                instream.close();
+            }
         }
         catch (IOException e)
         {

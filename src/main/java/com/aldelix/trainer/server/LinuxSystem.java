@@ -161,11 +161,11 @@ public class LinuxSystem extends AbstractSystem implements Serializable, Runnabl
     /**
      * Reported as 100 until the first sample is parsed.
      */
-    private int _load = 100;
+    private volatile int _load = 100;
     private Thread _thread;
     private boolean _bRunning = true;
     
-    private int _host_memory_usage = -1;
+    private volatile int _host_memory_usage = -1;
 
     @Override
     public void finalize() {

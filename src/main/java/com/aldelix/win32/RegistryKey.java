@@ -26,7 +26,7 @@ public class RegistryKey
     {
         // The mask maps predefined root handles to full_names. For example, 0x80000002 & 7 = 2
         // gives HKEY_LOCAL_MACHINE. A root at index 4 prints as "null\path".
-        return full_names[_root&7]+(char)'\\'+_path;
+        return full_names[_root&7]+'\\'+_path;
     }
     
     /**
@@ -60,13 +60,13 @@ public class RegistryKey
             msg.append(getName());
             msg.append(": ");
             msg.append(val_name);
-            msg.append((char)'=');
+            msg.append('=');
             msg.append(o);
             if (o != null)
             {
                 msg.append(" (");
                 msg.append(o.getClass());
-                msg.append((char)')');
+                msg.append(')');
             }
             com.aldelix.util.Debug.out(msg.toString());
         }

@@ -95,9 +95,8 @@ public class WindowsServices
             String msinfo_exec;
             try
             {
-                // -2147483646 is 0x80000002, and 0x80000002 & 7 = 2, which selects
-                // HKEY_LOCAL_MACHINE.
-                RegistryKey rk = RegistryKey.openKey(-2147483646, // HKEY_LOCAL_MACHINE
+                // 0x80000002 & 7 = 2, which selects HKEY_LOCAL_MACHINE.
+                RegistryKey rk = RegistryKey.openKey(0x80000002, // HKEY_LOCAL_MACHINE
                     "SOFTWARE\\Microsoft\\Shared Tools\\MSInfo");
                 msinfo_exec = (String)rk.getValue("Path");
             }

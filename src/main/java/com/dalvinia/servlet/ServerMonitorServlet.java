@@ -36,10 +36,10 @@ public class ServerMonitorServlet extends HttpServlet
         // The key is printed before the reading so the line appears even when the reading fails
         // and -1 follows it.
         outstream.print("CPU%=");
-        iSystem SYSTEM = SystemFactory.getInstance().getSystem();
+        iSystem system = SystemFactory.getInstance().getSystem();
         try
         {
-            outstream.println(SYSTEM.getLoad());
+            outstream.println(system.getLoad());
         }
         catch (Exception e)
         {
@@ -50,7 +50,7 @@ public class ServerMonitorServlet extends HttpServlet
         // Each reading is guarded on its own, so a failed CPU read still produces the memory line.
         try
         {
-            outstream.println(SYSTEM.getHostMemoryUsage());
+            outstream.println(system.getHostMemoryUsage());
         }
         catch (Exception e)
         {

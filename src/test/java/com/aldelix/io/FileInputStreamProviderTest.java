@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J12: the file can be read again through a new stream.
+ * The file can be read again through a new stream.
  */
 public class FileInputStreamProviderTest
 {

@@ -11,7 +11,7 @@ import com.aldelix.trainer.model.SystemProperties;
 import org.junit.Test;
 
 /**
- * J8: the diagnostic flags. Runs in a JVM of its own, so that the flags first load from the
+ * The diagnostic flags. Runs in a JVM of its own, so that the flags first load from the
  * config folder set here.
  */
 public class DebugPropertiesTest

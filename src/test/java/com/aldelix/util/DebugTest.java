@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7: the diagnostic log. Runs in a JVM of its own, so that Debug first loads with the
+ * The diagnostic log. Runs in a JVM of its own, so that Debug first loads with the
  * preferences location set here.
  */
 public class DebugTest

@@ -16,7 +16,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 /**
- * J1: the web application, mapped by its own web.xml, answers GET and POST with the three lines.
+ * The web application, mapped by its own web.xml, answers GET and POST with the three lines.
  */
 public class ServerMonitorServletTest
 {

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * J10: one call through the proxy reaches every added target.
+ * One call through the proxy reaches every added target.
  */
 public class MethodDispatcherTest
 {

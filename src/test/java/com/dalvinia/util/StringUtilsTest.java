@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J13: trimming a character off both ends.
+ * Trimming a character off both ends.
  */
 public class StringUtilsTest
 {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J11: a worker works its items, is woken for new ones after going idle, and ends on dispose.
+ * A worker works its items, is woken for new ones after going idle, and ends on dispose.
  */
 public class WorkerThreadTest
 {

@@ -8,7 +8,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * J2: the Linux monitor's CPU and memory parsing.
+ * The Linux monitor's CPU and memory parsing.
  */
 public class LinuxSystemTest
 {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J5: the Mac OS X monitor's parsing of uptime.
+ * The Mac OS X monitor's parsing of uptime.
  */
 public class OSXSystemTest
 {

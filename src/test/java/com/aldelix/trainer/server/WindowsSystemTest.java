@@ -11,7 +11,7 @@ import com.aldelix.win32.WindowsServices;
 import org.junit.Test;
 
 /**
- * J3: the Windows monitor, through WindowsMonitorPool, on the Win32API stand-in.
+ * The Windows monitor, through WindowsMonitorPool, on the Win32API stand-in.
  */
 public class WindowsSystemTest
 {

@@ -109,7 +109,6 @@ public class Debug
 	        }
     	}
     }
-    @SuppressWarnings("unused")
 	private static void outputMessage( final String message, final Throwable exception,
                                        final boolean newline )
     {
